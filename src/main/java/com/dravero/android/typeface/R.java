@@ -1,0 +1,3 @@
+package com.dravero.android.typeface;
+
+public final class R {}

@@ -1,0 +1,10 @@
+package com.veltanix.android.zena.models;
+
+/**
+ * Changelog license row.
+ */
+public class ChangelogLicense extends Changelog {
+    public ChangelogLicense(String text) {
+        super(text);
+    }
+}
