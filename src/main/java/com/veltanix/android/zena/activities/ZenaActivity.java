@@ -32,6 +32,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.veltanix.android.zena.R;
+import com.veltanix.android.zena.fragments.AgenFragment;
 import com.veltanix.android.zena.fragments.AlertDialogFragment;
 import com.veltanix.android.zena.fragments.CariTravelFragment;
 import com.veltanix.android.zena.models.AlertDialogAction;
@@ -132,6 +133,7 @@ public class ZenaActivity extends BaseActivity {
 
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mTabBarView.setViewPager(mViewPager);
+        getToolbar().addView(mTabView);
     }
 
     @Override
@@ -429,7 +431,8 @@ public class ZenaActivity extends BaseActivity {
     public class SectionsPagerAdapter extends FragmentPagerAdapter implements TabBarView.IconTabProvider {
 
         private int[] tab_icons = {
-                R.drawable.ic_tab_search
+                R.drawable.ic_tab_search,
+                R.drawable.ic_tab_agen
         };
 
         public SectionsPagerAdapter(FragmentManager fm) {
@@ -442,6 +445,9 @@ public class ZenaActivity extends BaseActivity {
             switch (position) {
                 case 0:
                     fragment = CariTravelFragment.newInstance();
+                    break;
+                case 1:
+                    fragment = AgenFragment.newInstance();
                     break;
             }
             return fragment;
@@ -467,6 +473,8 @@ public class ZenaActivity extends BaseActivity {
                     // The title is upper-cased with the default locale, so the result follows the
                     // device language's case rules.
                     return getString(R.string.tab_title_cari).toUpperCase(l);
+                case 1:
+                    return getString(R.string.tab_title_agen).toUpperCase(l);
             }
             return null;
         }

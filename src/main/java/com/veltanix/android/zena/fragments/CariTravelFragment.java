@@ -149,6 +149,7 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         // The fragment registers with EventBus only in onResume, so a reply that lands before then
         // is not received by this fragment.
         getAgent(true);
+        checkVersion();
     }
 
     @Override
@@ -451,7 +452,7 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
                 // dates.
                 tglBerangkat = DateUtils.checkDate(tglBerangkat);
                 removeFragment(R.id.edit_mode_fragment_container);
-                changeFragment(R.id.edit_mode_fragment_container, CalendarLandingFragment.newInstance(DateUtils.dateToLong(tglBerangkat),
+                changeFragment(R.id.edit_mode_fragment_container, CalendarFragment.newInstance(DateUtils.dateToLong(tglBerangkat),
                         true, mAgen.mTicketingLimit.minDate, mAgen.mTicketingLimit.maxDate));
                 startAnimation(mTglBerangkat, 2);
                 startActionMode(view, getResources().getString(R.string.title_tgl_berangkat));

@@ -100,13 +100,16 @@ public class PenumpangFragment extends BaseFragment implements SwipeRefreshLayou
         mPenumpangArrayList.add(mPemesan);
 
         // PENUMPANG_SIZE counts the booker too, so saved passengers sit under keys PENUMPANG_1 up
-        // to size-1; a size of 3 reads PENUMPANG_1 and PENUMPANG_2.
+        // to size-1; a size of 3 reads PENUMPANG_1 and PENUMPANG_2. A deleted passenger leaves its
+        // key empty, and that key is skipped.
         int penumpang_size = Paper.book().read("PENUMPANG_SIZE", -1);
         // get custom data
         if (penumpang_size != -1) {
             for (int i = 1; i < (penumpang_size); i++) {
                 Penumpang penumpang = (Penumpang) Paper.book().read("PENUMPANG_" + i);
-                mPenumpangArrayList.add(penumpang);
+                if (penumpang != null) {
+                    mPenumpangArrayList.add(penumpang);
+                }
             }
         }
 
@@ -166,18 +169,14 @@ public class PenumpangFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     /**
-     * Confirmed delete removes the stored entry, lowers the stored count by one and drops the row;
-     * the count is left alone if it was never written.
+     * Confirmed delete removes the stored entry and drops the row. The count stays, so the next
+     * passenger added takes a key that no saved passenger holds.
      */
     public void onEvent(AlertDialogAction event) {
         if (event.action.equals("POSITIVE")) {
             if (event.type.equals("DELETE_PENUMPANG")) {
                 try {
-                    int penumpang_size = Paper.book().read("PENUMPANG_SIZE", -1);
                     Paper.book().delete("PENUMPANG_" + event.key);
-                    if (penumpang_size != -1) {
-                        Paper.book().write("PENUMPANG_SIZE", penumpang_size - 1);
-                    }
                     sPenumpangAdapter.removeItem(event.key);
                 } catch (Exception e) {
                     Debug.e(e.getMessage());
