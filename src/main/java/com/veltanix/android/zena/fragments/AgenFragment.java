@@ -132,8 +132,8 @@ public class AgenFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 signedUrl.addParam("ticketing", 0);
                 signedUrl.addParam("terms", 1);
 
-                // The request carries no type tag, so onEvent in this class does not check
-                // event.type.
+                // The request carries no type tag, so onEvent in this class tells its reply by the
+                // agent list in it, not by event.type.
                 Connection.getInstance(getActivity()).GET(signedUrl.getSignedUrl(2));
 
             }
@@ -155,7 +155,7 @@ public class AgenFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         mSwipeRefreshLayout.setRefreshing(false);
 
-        if(event.status.equals("OK"))
+        if(event.status.equals("OK") && event.response.has("agen"))
         {
             ArrayList<Agen> list = Agen.getInstance(getActivity()).render(event.response);
 
