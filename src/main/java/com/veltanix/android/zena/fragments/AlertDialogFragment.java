@@ -19,9 +19,9 @@ import de.greenrobot.event.EventBus;
 public class AlertDialogFragment extends DialogFragment {
 
     public static final int DELETE_PENUMPANG = 1;
-    public static final int SYARAT_KETENTUAN = 4;
-    public static final int PESAN = 5;
-    public static final int CEK_BOOKING = 6;
+    /**
+     * The type that each kind names: 4 is the terms, 5 a message, 6 the booking look-up.
+     */
     private static final String[] TYPES = {"", "DELETE_PENUMPANG", "", "", "SYARAT_KETENTUAN", "PESAN", "CEK_BOOKING"};
 
     private Context mContext;

@@ -43,7 +43,7 @@ public class Connection {
     /**
      * The URL with its scheme and host replaced by the "zena.api" base, when that is set.
      */
-    public static String toApiHost(String url) {
+    private static String toApiHost(String url) {
         String api = System.getProperty("zena.api");
         return api == null ? url : url.replaceFirst("^https?://[^/]+", api);
     }
