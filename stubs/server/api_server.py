@@ -53,8 +53,10 @@ class Api:
         return {'bookings': {}, 'devices': {}, 'receipts': []}
 
     def save(self, state):
-        with open(self.store, 'w') as f:
+        """Written aside, then moved in place, so a reader never sees half a file."""
+        with open(self.store + '.new', 'w') as f:
             json.dump(state, f, indent=1)
+        os.replace(self.store + '.new', self.store)
 
     def fill(self, value):
         """Seed strings name this server as {base}."""
@@ -276,7 +278,8 @@ class Api:
         with LOCK:
             state = self.load()
             status, message, results = handler(self, params, state)
-            self.save(state)
+            if method == 'POST':
+                self.save(state)
         reply = {'status': status, 'message': message}
         if results is not None:
             reply['results'] = self.fill(results)

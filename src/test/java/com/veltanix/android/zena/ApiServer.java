@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Starts the stub API server (stubs/server) once per JVM on 127.0.0.1 and points the app at it
@@ -47,6 +48,8 @@ public class ApiServer {
     }
 
     public static void write(JSONObject state) throws Exception {
-        Files.write(store.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
+        File written = new File(store.getPath() + ".test");
+        Files.write(written.toPath(), state.toString().getBytes(StandardCharsets.UTF_8));
+        Files.move(written.toPath(), store.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 }
