@@ -290,7 +290,16 @@ public class SearchFormTest extends AppTest {
         assertEquals("Budi", card(R.id.penumpang).getText().toString());
 
         closePicker();
-        openPassengers(1);
+        passengers = openPassengers(1);
+        picker().getView().findViewById(R.id.button_tambah).performClick();
+        request = shadowOf(activity).getNextStartedActivity();
+        tambah = start(PenumpangTambahActivity.class, request);
+        ((EditText) tambah.findViewById(R.id.nama_depan)).setText("Citra");
+        ((EditText) tambah.findViewById(R.id.nama_belakang)).setText("Lestari");
+        tambah.findViewById(R.id.tambah).performClick();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(tambah).getResultIntent());
+        assertEquals("Citra", ((Penumpang) Paper.book().read("PENUMPANG_2")).namaDepan);
+        assertEquals("Citra Lestari", ((CheckBox) row(passengers, 1).findViewById(R.id.nama)).getText().toString());
     }
 
     @Test

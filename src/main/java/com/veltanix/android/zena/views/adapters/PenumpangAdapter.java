@@ -35,9 +35,14 @@ public class PenumpangAdapter extends RecyclerView.Adapter<PenumpangAdapter.View
         mPenumpangs = penumpangs;
     }
 
+    /**
+     * The position follows the passenger's number, which runs past the list once a saved
+     * passenger was deleted; such a passenger goes at the end.
+     */
     public void addItem(int position, Penumpang penumpang) {
-        mPenumpangs.add(position, penumpang);
-        notifyItemInserted(position);
+        int at = Math.min(position, mPenumpangs.size());
+        mPenumpangs.add(at, penumpang);
+        notifyItemInserted(at);
     }
 
     public void removeItem(String id) {
