@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -133,6 +134,15 @@ public class CekBookingTest extends AppTest {
         assertEquals(PembayaranActivity.class.getName(), intent.getComponent().getClassName());
         CariTravel cariTravel = (CariTravel) intent.getSerializableExtra("com.veltanix.android.zenaCARI_TRAVEL");
         assertEquals(System.getProperty("zena.api") + "/bayar/" + kode, cariTravel.payment_url);
+
+        PembayaranActivity pembayaran = start(PembayaranActivity.class, intent);
+        waitFor(() -> pembayaran.findViewById(R.id.webview) != null);
+        WebView page = (WebView) pembayaran.findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://www.travel-app.example/dev/bayar/selesai", null);
+        waitFor(() -> pembayaran.findViewById(R.id.metode_pembayaran) != null);
+        assertEquals(kode, ((TextView) pembayaran.findViewById(R.id.kode_booking)).getText().toString());
+        assertEquals("Indomaret", ((TextView) pembayaran.findViewById(R.id.metode_pembayaran)).getText().toString());
+        assertEquals(booking.getString("batasPembayaran"), ((TextView) pembayaran.findViewById(R.id.batas_pembayaran)).getText().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import io.paperdb.Paper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -287,6 +289,7 @@ public class SearchFormTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(Paper.book().read("PENUMPANG_1"));
         assertEquals(1, passengers.getAdapter().getItemCount());
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.type == Log.ERROR));
         assertEquals("Budi", card(R.id.penumpang).getText().toString());
 
         closePicker();
@@ -300,6 +303,20 @@ public class SearchFormTest extends AppTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(tambah).getResultIntent());
         assertEquals("Citra", ((Penumpang) Paper.book().read("PENUMPANG_2")).namaDepan);
         assertEquals("Citra Lestari", ((CheckBox) row(passengers, 1).findViewById(R.id.nama)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.action_cek_booking);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog cek = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) cek.findViewById(R.id.kode_booking)).setText("ZEN00001");
+        ((EditText) cek.findViewById(R.id.email)).setText("budi@example.com");
+        cek.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        row(passengers, 1).findViewById(R.id.hapus).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(Paper.book().read("PENUMPANG_2"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(ShadowLog.getLogsForTag("Event").stream().noneMatch(log -> log.type == Log.ERROR));
     }
 
     @Test

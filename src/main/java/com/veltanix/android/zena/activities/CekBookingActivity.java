@@ -205,7 +205,8 @@ public class CekBookingActivity extends BaseActivity implements View.OnClickList
 
 		mCariTravel.kode_booking = mUnpaid.kodeBooking;
 		mCariTravel.kode_pembayaran = mUnpaid.kodePembayaran;
-		mCariTravel.batas_pembayaran = mUnpaid.waktuPesan;
+		mCariTravel.batas_pembayaran = mUnpaid.batasPembayaran;
+		mCariTravel.payment_name = mUnpaid.jenisPembayaran;
 		mCariTravel.payment_url = mUnpaid.paymentUrl;
 		mCariTravel.payment_data = mUnpaid.payment_data;
 		mCariTravel.harga = mUnpaid.harga;

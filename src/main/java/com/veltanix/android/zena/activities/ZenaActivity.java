@@ -158,11 +158,11 @@ public class ZenaActivity extends BaseActivity {
 
     /**
      * This handles the buttons of the cek booking dialog. mKodeBooking and mEmail are the fields
-     * bound when that dialog is built at 173 and 174. Only "POSITIVE" leads anywhere, and other
-     * actions are ignored.
+     * bound when that dialog is built at 173 and 174. Only its "POSITIVE" leads anywhere, and other
+     * actions and other dialogs' actions are ignored.
      */
     public void onEvent(AlertDialogAction event) {
-        if (event.action.equals("POSITIVE")) {
+        if (event.action.equals("POSITIVE") && event.type.equals("CEK_BOOKING")) {
             // Emptiness is checked before the email format, so each case gets its own toast.
             // Booking starts only when both fields are filled and the email is well formed.
             if (StringUtils.validateText(mKodeBooking) && StringUtils.validateText(mEmail)) {
