@@ -3,7 +3,9 @@ package com.veltanix.android.zena;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,8 +24,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppTest {
 
@@ -63,6 +67,10 @@ public class PushTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Diskon akhir tahun", ((TextView) dialog.findViewById(R.id.titles)).getText().toString());
         assertEquals("Potongan 20% ke Jakarta", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.button_ok).getVisibility());
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
         waitFor(() -> ApiServer.read().getJSONArray("receipts").length() == 1);
         assertEquals("77", ApiServer.read().getJSONArray("receipts").getJSONObject(0).getString("push_id"));
     }

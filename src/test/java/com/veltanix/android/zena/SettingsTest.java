@@ -83,6 +83,8 @@ public class SettingsTest extends AppTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.layout_insta).getVisibility());
         about.findViewById(R.id.website).performClick();
         assertEquals("https://www.travel-app.example", shadowOf(about).getNextStartedActivity().getDataString());
+        about.findViewById(R.id.instagram).performClick();
+        assertEquals("https://www.instagram.com/zena.shuttle", shadowOf(about).getNextStartedActivity().getDataString());
     }
 
     @Test

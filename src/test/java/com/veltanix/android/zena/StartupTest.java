@@ -81,6 +81,7 @@ public class StartupTest extends AppTest {
         TextView date = (TextView) activity.findViewById(R.id.tgl_berangkat);
         assertTrue(activity.findViewById(R.id.keberangkatan).isEnabled());
         assertEquals(DateUtils.getDateFormatCard(DateUtils.today()), date.getText().toString());
+        assertEquals("Pilih penumpang\n", texts(activity.findViewById(R.id.penumpang)));
         waitFor(() -> ApiServer.read().getJSONObject("devices").length() == 1);
         JSONObject device = ApiServer.read().getJSONObject("devices");
         assertEquals("0812345678", device.getJSONObject(device.keys().next()).getString("indication"));

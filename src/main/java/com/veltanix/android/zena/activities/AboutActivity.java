@@ -213,8 +213,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 				urlFb = data.getUrl_facebook();
 				urlTwitt = data.getUrl_twitter();
-				// urlInsta is filled from the Instagram id field, the same value as idInsta.
-				urlInsta = data.getId_instagram();
+				urlInsta = data.getUrl_instagram();
 				urlWeb = data.getUrl_web();
 				idFb = data.getId_facebook();
 				idInsta = data.getId_instagram();

@@ -391,6 +391,8 @@ public class ZenaActivity extends BaseActivity {
         final AlertDialog alertDialog = builder.create();
         LayoutInflater inflater = getLayoutInflater();
         final View dialogLayout = inflater.inflate(R.layout.dialog_image, null);
+        // The builder's OK closes this dialog; the layout's own OK belongs to the update dialog.
+        dialogLayout.findViewById(R.id.button_ok).setVisibility(View.GONE);
 
         final ProgressBar mProgress = (ProgressBar) dialogLayout.findViewById(R.id.progress);
 
