@@ -158,8 +158,8 @@ public class ZenaActivity extends BaseActivity {
 
     /**
      * This handles the buttons of the cek booking dialog. mKodeBooking and mEmail are the fields
-     * bound when that dialog is built at 173 and 174. Only its "POSITIVE" leads anywhere, and other
-     * actions and other dialogs' actions are ignored.
+     * bound when onOptionsItemSelected builds that dialog. Only its "POSITIVE" leads anywhere, and
+     * other actions and other dialogs' actions are ignored.
      */
     public void onEvent(AlertDialogAction event) {
         if (event.action.equals("POSITIVE") && event.type.equals("CEK_BOOKING")) {
