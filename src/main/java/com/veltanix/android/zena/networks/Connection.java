@@ -3,11 +3,17 @@ package com.veltanix.android.zena.networks;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.veltanix.android.zena.models.ConnectionEvent;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import de.greenrobot.event.EventBus;
 
@@ -26,7 +32,18 @@ import org.json.JSONObject;
 public class Connection {
 
     private static Connection mInstance;
-    private final AsyncHttpClient mClient = new AsyncHttpClient();
+    private final AsyncHttpClient mClient = new AsyncHttpClient() {
+        /**
+         * Each request runs in its own context over the client's: the HTTP client keeps a
+         * request's connection in its context, so requests at once in one context read each
+         * other's connection and fail when the other one is released.
+         */
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext context,
+                HttpUriRequest request, String contentType, ResponseHandlerInterface handler, Context appContext) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(context), request, contentType, handler, appContext);
+        }
+    };
 
     private Connection() {
         // The signed query is already encoded; encoding it again would break the signature.
