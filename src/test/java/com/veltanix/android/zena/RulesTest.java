@@ -2,7 +2,9 @@ package com.veltanix.android.zena;
 
 import android.widget.EditText;
 
+import com.veltanix.android.zena.models.Cabang;
 import com.veltanix.android.zena.models.ConnectionEvent;
+import com.veltanix.android.zena.models.Jadwal;
 import com.veltanix.android.zena.models.Kursi;
 import com.veltanix.android.zena.models.KursiDetil;
 import com.veltanix.android.zena.networks.Connection;
@@ -16,11 +18,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RulesTest extends AppTest {
@@ -104,5 +108,32 @@ public class RulesTest extends AppTest {
             grid.append(seat.no).append(':').append(seat.type).append(' ');
         }
         assertEquals("S:S 1:P 3:B :K ", grid.toString());
+    }
+
+    private static JSONObject branch(String kode, Object telp) throws Exception {
+        return new JSONObject().put("kota", "Bandung").put("kode", kode).put("nama", kode).put("alamat", "-")
+                .put("telp", telp).put("fax", "-").put("posisi", "");
+    }
+
+    private static JSONObject schedule(String kode, Object promo) throws Exception {
+        return new JSONObject().put("kode", kode).put("jam_berangkat", "06:00").put("layout_kursi", "L8")
+                .put("jumlah_kursi", 8).put("jumlah_booking", 0).put("harga_tiket", 100000).put("layout_id", "1")
+                .put("promo", promo);
+    }
+
+    @Test
+    public void branchesAndSchedulesWithoutAnArrayStayInTheList() throws Exception {
+        JSONArray branches = new JSONArray().put(branch("A", JSONObject.NULL)).put(branch("B", "022123456"))
+                .put(branch("C", new JSONArray().put("0221").put("0222")));
+        ArrayList<Cabang> cabang = Cabang.getInstance(app).render(new JSONObject().put("cabang", branches));
+        assertEquals(3, cabang.size());
+        assertNull(cabang.get(0).telp);
+        assertEquals("022123456", cabang.get(1).telp[0]);
+        assertEquals("0222", cabang.get(2).telp[1]);
+
+        JSONArray schedules = new JSONArray().put(schedule("S1", JSONObject.NULL)).put(schedule("S2", ""));
+        ArrayList<Jadwal> jadwal = Jadwal.getInstance(app).render(new JSONObject().put("jadwal", schedules));
+        assertEquals(2, jadwal.size());
+        assertNull(jadwal.get(0).promo);
     }
 }

@@ -52,12 +52,12 @@ public class Cabang implements Serializable {
                 cab.alamat = object.getString("alamat");
 
                 String telp = object.getString("telp");
-                // A value of two characters or fewer, such as an empty array "[]", leaves telp
-                // null rather than an empty array.
-                if (telp.length() > 2) {
-                    // Re-read as an array; a longer value that is not a JSON array throws and ends
-                    // the whole parse.
-                    JSONArray telpArray = object.getJSONArray("telp");
+                // A value of two characters or fewer, such as an empty array "[]", or JSON null
+                // leaves telp null rather than an empty array.
+                if (telp.length() > 2 && !object.isNull("telp")) {
+                    // Re-read as an array; a single number given as plain text is its one entry.
+                    JSONArray telpArray = object.optJSONArray("telp");
+                    if (telpArray == null) telpArray = new JSONArray().put(telp);
                     cab.telp = new String[telpArray.length()];
                     for (int j = 0; j < telpArray.length(); j++) {
                         cab.telp[j] = telpArray.getString(j);

@@ -58,8 +58,8 @@ public class Jadwal implements Serializable {
                 jadwal.layout_id = object.getString("layout_id");
 
                 String promo = object.getString("promo");
-                // A value shorter than two characters means no promo is given.
-                if (promo.length() < 2) {
+                // A value shorter than two characters, or JSON null, means no promo is given.
+                if (promo.length() < 2 || object.isNull("promo")) {
                     jadwal.promo = null;
                 } else {
                     JSONArray promoArray = object.getJSONArray("promo");
