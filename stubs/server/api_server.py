@@ -212,7 +212,8 @@ class Api:
         kode = '%s%05d' % (agent['kode'], len(state['bookings']) + 1)
         harga = sum(self.seat_price(jadwal, s, len(seats)) for s in seats)
         promo = self.promo(agent['kode'], route['id'], channel['kode']) if p.get('kode_diskon') else None
-        diskon = int(harga * promo['jumlah']) if promo else 0
+        # as the app reads it: above 1 an amount, else a share of the price
+        diskon = (promo['jumlah'] if promo['jumlah'] > 1 else int(harga * promo['jumlah'])) if promo else 0
         voucher = self.voucher({'kode': p.get('voucher')}, state)
         diskon += voucher[2]['nominal'] if voucher[0] == 'OK' else 0
         admin = int(harga * pay['percent'] / 100) if pay['percent'] else pay['admin']

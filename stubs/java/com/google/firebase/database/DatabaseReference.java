@@ -6,10 +6,14 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class DatabaseReference {
 
     private final FirebaseDatabase mDatabase;
     private final String mPath;
+    private final Set<ValueEventListener> mListeners = new HashSet<>();
 
     DatabaseReference(FirebaseDatabase database, String path) {
         mDatabase = database;
@@ -18,12 +22,17 @@ public class DatabaseReference {
 
     /**
      * Delivers the node's value once, later on the main thread, as the real client does with its
-     * first value; the local file does not change, so no further calls come.
+     * first value, unless it is removed before; the local file does not change, so no further
+     * calls come.
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        mListeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!mListeners.contains(listener)) {
+                    return;
+                }
                 try {
                     listener.onDataChange(new DataSnapshot(mDatabase.readRoot().opt(mPath)));
                 } catch (Exception e) {
@@ -32,5 +41,9 @@ public class DatabaseReference {
             }
         });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        mListeners.remove(listener);
     }
 }

@@ -83,6 +83,18 @@ public abstract class AppTest {
     }
 
     /**
+     * The controller of an activity that start gave.
+     */
+    protected ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
+    /**
      * Starts the activity that the app asked for last.
      */
     @SuppressWarnings("unchecked")

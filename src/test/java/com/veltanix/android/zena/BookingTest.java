@@ -1,6 +1,9 @@
 package com.veltanix.android.zena;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.veltanix.android.zena.models.CariTravel;
 import com.veltanix.android.zena.models.Jadwal;
 import com.veltanix.android.zena.models.Promo;
 import com.veltanix.android.zena.utils.DateUtils;
+import com.veltanix.android.zena.views.widgets.InfoPemesanan;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +38,7 @@ import tr.xip.markview.MarkView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -200,12 +205,21 @@ public class BookingTest extends AppTest {
     }
 
     @Test
+    public void theCountdownRunsAgainWhenTheSeatsAreShownAgain() throws Exception {
+        pickSeatOne();
+        activity.onBackPressed();
+        waitFor(() -> content() instanceof KursiFragment && content().getView() != null && grid().getAdapter() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(((MarkView) activity.findViewById(R.id.markview)).getMark() < 90);
+    }
+
+    @Test
     public void aPaymentMethodShowsItsTermsAndDoneOpensTheConfirmation() throws Exception {
         MetodePembayaranFragment methods = pickSeatOne();
         card("Indomaret").performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         WebView terms = (WebView) activity.findViewById(R.id.webview);
-        assertTrue(shadowOf(terms).getLastLoadData().data.contains("kasir Indomaret"));
+        assertTrue(shadowOf(terms).getLastLoadDataWithBaseURL().data.contains("kasir Indomaret"));
         methods.onActionItemClicked(null, new RoboMenuItem(R.id.action_done));
         waitFor(() -> content() instanceof KonfirmasiFragment);
     }
@@ -226,6 +240,34 @@ public class BookingTest extends AppTest {
         voucher.setText("ZENA25");
         konfirmasi.getView().findViewById(R.id.button_voucher).performClick();
         waitFor(() -> summary().contains("Total \n:\n Rp 70.000\n"));
+        konfirmasi.getView().findViewById(R.id.button_voucher).performClick();
+        waitFor(() -> konfirmasi.getView().findViewById(R.id.progress_voucher).getVisibility() == View.GONE);
+        assertTrue(summary(), summary().contains("Diskon \n:\n Rp 35.000\n"));
+        assertFalse(InfoPemesanan.mContext instanceof Activity);
+    }
+
+    @Test
+    public void anAmountPromoIsTheDiscountItself() throws Exception {
+        confirm("ATM/E-Banking");
+        CariTravel tajur = (CariTravel) content().getArguments().getSerializable("com.veltanix.android.zenaCARI_TRAVEL");
+        tajur.id_jurusan = 12;
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, KonfirmasiFragment.newInstance(tajur)).commitNow();
+        waitFor(() -> content().getView().findViewById(R.id.button_pay).getVisibility() == View.VISIBLE);
+        assertTrue(summary(), summary().contains("Diskon \n:\n Rp 15.000\nBiaya layanan \n:\n Rp 5.000\nTotal \n:\n Rp 90.000\n"));
+    }
+
+    @Test
+    public void withoutANetworkVoucherAndPayStayUsable() throws Exception {
+        KonfirmasiFragment konfirmasi = confirm("ATM/E-Banking");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View pay = konfirmasi.getView().findViewById(R.id.button_pay);
+        EditText voucher = (EditText) konfirmasi.getView().findViewById(R.id.voucher);
+        voucher.setText("ZENA25");
+        konfirmasi.getView().findViewById(R.id.button_voucher).performClick();
+        assertTrue(pay.isEnabled() && voucher.isEnabled());
+        payAndAgree();
+        assertTrue(pay.isEnabled() && voucher.isEnabled());
+        assertEquals(app.getString(R.string.message_no_network_connection), snackbar(activity));
     }
 
     @Test
@@ -270,8 +312,12 @@ public class BookingTest extends AppTest {
         String html = new Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         assertTrue(html.contains("https://www.travel-app.example/dev/bayar/selesai"));
 
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://vtweb.sandbox.veritrans.co.id/v2/pay_with_credit_card");
         shadowOf(page).getWebViewClient().onPageStarted(page, "https://www.travel-app.example/dev/bayar/selesai", null);
         waitFor(() -> content() instanceof PemesananFragment && content().getView() != null);
+        Fragment summary = content();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertSame(summary, content());
         assertEquals(View.GONE, activity.findViewById(R.id.card_cara_pembayaran).getVisibility());
         assertEquals(0, ApiServer.read().getJSONObject("bookings").getJSONObject("ZEN00001").getInt("statusPembayaran"));
     }

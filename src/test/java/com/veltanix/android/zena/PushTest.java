@@ -3,6 +3,7 @@ package com.veltanix.android.zena;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +51,14 @@ public class PushTest extends AppTest {
         String token = com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, app.getSharedPreferences("private_pref", 0).getString("gcmtokenkey", ""));
         waitFor(() -> ApiServer.store.exists() && ApiServer.read().getJSONObject("devices").has(token));
+    }
+
+    @Test
+    public void aClosedMainScreenTakesNoMoreTokens() throws Exception {
+        signUp();
+        Robolectric.buildActivity(ZenaActivity.class).setup().pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("tokenReceiver").putExtra("token", "stale"));
+        assertNotEquals("stale", app.getSharedPreferences("private_pref", 0).getString("gcmtokenkey", ""));
     }
 
     private Intent push(String title, String message, String url) {

@@ -244,6 +244,7 @@ public class SearchFormTest extends AppTest {
         pickRoute(1, 2);
         card(R.id.jadwal_berangkat).performClick();
         RecyclerView schedules = list(R.id.recycler, 2);
+        controller(activity).pause().resume();
         View promo = row(schedules, 1);
         assertEquals("Pukul 10:00 Tersedia 8 Kursi", ((TextView) promo.findViewById(R.id.primary)).getText().toString());
         assertEquals("Rp 100.000 - Rp 120.000", ((TextView) promo.findViewById(R.id.secondary)).getText().toString());
@@ -329,6 +330,7 @@ public class SearchFormTest extends AppTest {
 
         pickBranch(0, "Dipatiukur");
         pickRoute(1, 2);
+        pickSchedule(1);
         pickSchedule(0);
         ((CheckBox) row(openPassengers(1), 0).findViewById(R.id.nama)).performClick();
         closePicker();
@@ -338,6 +340,7 @@ public class SearchFormTest extends AppTest {
         CariTravel cariTravel = (CariTravel) intent.getSerializableExtra("com.veltanix.android.zenaCARI_TRAVEL");
         assertEquals("ZEN", cariTravel.kode_agen);
         assertEquals("DU-BL-0600", cariTravel.kode_jadwal);
+        assertNull(cariTravel.promo);
         assertEquals(11, cariTravel.id_jurusan);
         assertEquals(DateUtils.today().getTime(), cariTravel.tgl_berangkat);
         assertEquals(1, cariTravel.jml_penumpang);

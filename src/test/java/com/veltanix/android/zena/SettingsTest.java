@@ -64,6 +64,7 @@ public class SettingsTest extends AppTest {
         field(user, R.id.phone).setText("");
         assertFalse(save.isEnabled());
         field(user, R.id.phone).setText("0899");
+        field(user, R.id.nama_depan).setText("Budi Adi");
         assertTrue(save.isEnabled());
 
         save.performClick();
@@ -71,6 +72,9 @@ public class SettingsTest extends AppTest {
         assertEquals("0899", ((Penumpang) Paper.book().read("PEMESAN")).telepon);
         assertEquals(View.GONE, save.getVisibility());
         assertFalse(field(user, R.id.email).isEnabled());
+        UserActivity again = start(UserActivity.class);
+        assertEquals("Budi Adi", field(again, R.id.nama_depan).getText().toString());
+        assertEquals("Santoso", field(again, R.id.nama_belakang).getText().toString());
     }
 
     @Test

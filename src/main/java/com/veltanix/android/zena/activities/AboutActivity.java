@@ -49,6 +49,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	private FirebaseDatabase database;
 	private DatabaseReference myRef;
+	private ValueEventListener mLinkListener;
 
 
 	@Override
@@ -95,8 +96,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 		TypefaceHelper.getInstance().setTypeface(mContainer, R.string.font_light);
 
-		// Registers a persistent listener. Until its first callback every url and id field is
-		// null, so clicks fall through to the snackbar.
+		// Registers a listener that stays until onDestroy. Until its first callback every url and
+		// id field is null, so clicks fall through to the snackbar.
 		getAllLink();
 	}
 
@@ -105,6 +106,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 
 		sentScreenName("About");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The listener from getAllLink is removed, so no callback reaches a closed screen.
+		myRef.removeEventListener(mLinkListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -206,7 +214,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	public void  getAllLink(){
 		// Fires once with the current value and again on every change. The callback assumes the
 		// node exists, because data being null would throw.
-		myRef.addValueEventListener(new ValueEventListener() {
+		mLinkListener = myRef.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				Link data = dataSnapshot.getValue(Link.class);

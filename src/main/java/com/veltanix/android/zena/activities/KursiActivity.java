@@ -1,7 +1,7 @@
 /*
  * Hosts KursiFragment for a chosen Jadwal and CariTravel, both read as Serializable extras from
  * the launching Intent. On first creation it builds the fragment and puts it in R.id.content. On
- * re-creation it looks the fragment up from the saved state instead of adding a second copy.
+ * re-creation it looks up the fragment restored into R.id.content instead of adding a second copy.
  */
 package com.veltanix.android.zena.activities;
 
@@ -38,7 +38,7 @@ public class KursiActivity extends BaseActivity {
             mKursiFragment = KursiFragment.newInstance(mCariTravel, mJadwal);
             getSupportFragmentManager().beginTransaction().replace(R.id.content, mKursiFragment).commit();
         } else {
-            mKursiFragment = (KursiFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mKursiFragment");
+            mKursiFragment = (KursiFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         }
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Hosts PembayaranFragment for a CariTravel passed as a Serializable Intent extra, reusing the
  * activity_kursi layout for its R.id.content container. The fragment is created and added only on
- * first creation. After re-creation it is fetched from the saved state under the key
- * mPembayaranFragment.
+ * first creation. After re-creation the fragment that the saved state restored into
+ * R.id.content is looked up.
  */
 package com.veltanix.android.zena.activities;
 
@@ -33,7 +33,7 @@ public class PembayaranActivity extends BaseActivity {
             mPembayaranFragment = PembayaranFragment.newInstance(cariTravel);
             getSupportFragmentManager().beginTransaction().replace(R.id.content, mPembayaranFragment).commit();
         } else {
-            mPembayaranFragment = (PembayaranFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mPembayaranFragment");
+            mPembayaranFragment = (PembayaranFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         }
     }
 }

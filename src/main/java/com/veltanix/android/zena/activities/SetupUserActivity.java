@@ -109,8 +109,8 @@ public class SetupUserActivity extends BaseActivity implements View.OnClickListe
     /**
      * The user is stored as a Penumpang with id "0", apart from the numbered passengers, and also
      * as plain preference strings. username joins the names with one space, so first name "X" and
-     * last name "Y" are saved as "X Y", which UserActivity later splits on spaces. commit writes
-     * synchronously, so the values are in place before ZenaActivity starts.
+     * last name "Y" are saved as "X Y"; UserActivity reads the two names from the Penumpang. commit
+     * writes synchronously, so the values are in place before ZenaActivity starts.
      */
     private void tambahPemesan() {
         Penumpang pemesan = new Penumpang();

@@ -54,6 +54,13 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash screen that is left or rebuilt before the timer ends routes nowhere.
+        mCountDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Same rule as in SetupUserActivity: both the stored email and phone must be non-empty.
      */

@@ -51,12 +51,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
         mPhone = (EditText) findViewById(R.id.phone);
         mLoadingIndicator = (LoadingIndicator) findViewById(R.id.loading_indicator);
 
-        // username is stored as first and last name joined by one space, so it is split on spaces.
-        // For example, "X Y" gives X and Y. Only pieces 0 and 1 are shown, so any further words of
-        // a stored name are not displayed.
-        String[] splitName = getSharedPreferences().getString("username", "").split(" ");
-        mNamaDepan.setText(splitName[0]);
-        mNamaBelakang.setText(splitName[1]);
+        // username joins first and last name with a space, so the two names are read from the
+        // booker stored under PEMESAN, which keeps them apart.
+        Penumpang pemesan = Paper.book().read("PEMESAN", new Penumpang());
+        mNamaDepan.setText(pemesan.namaDepan);
+        mNamaBelakang.setText(pemesan.namaBelakang);
         mEmail.setText(getSharedPreferences().getString("useremail", ""));
         mPhone.setText(getSharedPreferences().getString("userphone", ""));
 

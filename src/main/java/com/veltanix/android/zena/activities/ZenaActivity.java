@@ -151,6 +151,13 @@ public class ZenaActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The token receiver registered in onCreate goes with this instance.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         return true;

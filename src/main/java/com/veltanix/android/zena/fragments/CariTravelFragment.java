@@ -255,12 +255,13 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
     }
 
     private void popBackStack() {
-        // The action mode is closed first so the status bar colour and the animator are reverted
-        // before the back stack is popped.
+        // An open action mode is finished instead; its onDestroyActionMode reverts the status bar
+        // colour and the animator, then comes back here to pop the back stack once.
         if (isActionMode) {
-            onDestroyActionMode(mActionMode);
+            mActionMode.finish();
+        } else {
+            getFragmentManager().popBackStack();
         }
-        getFragmentManager().popBackStack();
     }
 
     /**
@@ -295,7 +296,8 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         cariTravel.jam_berangkat = mJadwal.jam_berangkat;
         cariTravel.harga = mJadwal.harga_tiket;
         // When the schedule's promo has no quota id, its code is copied into cariTravel. When a
-        // quota id is present, nothing is assigned here.
+        // quota id is present, or the schedule has no promo, no promo code is kept.
+        cariTravel.promo = null;
         if (jadwal.promo != null) {
             if (!jadwal.promo.kuota_id.equals("")) {
                 if (cariTravel.jml_penumpang <= jadwal.promo.kuota) {
@@ -648,8 +650,8 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
         checkStatusList();
         checkSelected(mPenumpang, true);
         setPagingEnable(true);
-        // Finishing the mode inside its own destroy callback leads back into this fragment's
-        // popBackStack. There, isActionMode is already false, so it does not come back here again.
+        // The mode is already finishing here, so finish() does nothing more. popBackStack then
+        // pops the picker, as isActionMode is already false.
         actionMode.finish();
         mActionMode = null;
         isActionMode = false;

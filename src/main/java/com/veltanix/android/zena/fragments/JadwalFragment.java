@@ -127,8 +127,8 @@ public class JadwalFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onResume() {
         super.onResume();
 
-        // Register this fragment to EventBus
-        EventBus.getDefault().register(this);
+        // Register this fragment to EventBus, unless a pause without a stop left it registered
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         sentScreenName("Pilih jadwal berangkat");
     }

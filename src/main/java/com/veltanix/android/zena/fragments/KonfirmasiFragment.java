@@ -65,6 +65,8 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
 
     private boolean isProgress = false;
     private boolean isProgressVoucher = false;
+    // The share of mCariTravel.diskon that the last checked voucher added.
+    private int mDiskonVoucher = 0;
 
     /**
      * The CariTravel object is passed through the argument Bundle so it is restored with the
@@ -130,6 +132,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
         // The discount starts at 0 each time the view is built. Later code treats non-zero as "a
         // discount is already applied" when a voucher is added.
         mCariTravel.diskon = 0;
+        mDiskonVoucher = 0;
     }
 
     @Override
@@ -199,7 +202,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
 
     private void getVoucher() {
         if (!isNetworkOn(getActivity())) {
-            if(isProgressVoucher) mProgressVoucher.setVisibility(View.GONE);
+            if(isProgressVoucher) bookingDisable();
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
             try {
@@ -210,6 +213,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
 
                 Connection.getInstance(getActivity()).GET(signedUrl.getSignedUrl(1), "VOUCHER");
             } catch (Exception e) {
+                if(isProgressVoucher) bookingDisable();
                 Debug.e(e.getMessage());
             }
         }
@@ -243,7 +247,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
 
     private void postBooking() {
         if (!isNetworkOn(getActivity())) {
-            if(isProgressVoucher) mProgressVoucher.setVisibility(View.GONE);
+            if(isProgressVoucher) bookingDisable();
             showSnackbar(getView(), R.string.message_no_network_connection, false);
         } else {
             try {
@@ -282,6 +286,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
                 Connection.getInstance(getActivity()).POST(getActivity(), requestUri, stringEntity, "BOOKING");
 
             } catch (Exception e) {
+                if(isProgressVoucher) bookingDisable();
                 Debug.i("Catch Excption");
                 Debug.e(e.getMessage());
             }
@@ -304,7 +309,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
                     Double jumlahDiskon  = 0.0;
 
                     // Values above 1 are absolute amounts, otherwise a fraction of the price
-                    if(nilaiDiskon > 1) jumlahDiskon = Double.valueOf(mCariTravel.harga) - nilaiDiskon;
+                    if(nilaiDiskon > 1) jumlahDiskon = nilaiDiskon;
                     else jumlahDiskon = Double.valueOf(mCariTravel.harga) * nilaiDiskon;
 
                     mCariTravel.kode_diskon = diskon.getString("kode");
@@ -363,6 +368,9 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
                 bookingDisable();
 
                 Voucher voucher = Voucher.getInstance(getActivity()).render(event.response);
+                // A voucher checked before gives back its share, so only one voucher counts.
+                mCariTravel.diskon -= mDiskonVoucher;
+                int diskonAwal = mCariTravel.diskon;
 
                 // A voucher worth more than the ticket price caps the discount at the price and
                 // drops the service fee. That gives a total of 0, e.g. harga 100000 with nominal
@@ -371,10 +379,10 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
                     mCariTravel.diskon = mCariTravel.harga;
                     mCariTravel.biaya_layanan = 0;
                 } else {
-                    // The fee request is only started here. Its reply recomputes total_bayar and
-                    // redraws the table, so the total set below can be replaced once PAYMENT_ADMIN
-                    // arrives.
-                    getPaymentAdmin(true);
+                    // The fee request is only started when the discount stays within the price.
+                    // Its reply recomputes total_bayar and redraws the table, so the total set
+                    // below can be replaced once PAYMENT_ADMIN arrives.
+                    if (mCariTravel.diskon + voucher.nominal <= mCariTravel.harga) getPaymentAdmin(true);
                     // A voucher stacks on top of any promo or Baraya discount already stored, and
                     // the sum is capped at the price. For example, diskon 20000 plus nominal 30000
                     // on harga 40000 gives diskon 40000 and fee 0.
@@ -389,6 +397,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
 
                 // The voucher code is stored so that postBooking sends it with the reservation.
                 mCariTravel.voucher = voucher.code;
+                mDiskonVoucher = mCariTravel.diskon - diskonAwal;
 
                 mCariTravel.total_bayar = mCariTravel.harga - mCariTravel.diskon + mCariTravel.biaya_layanan;
 
@@ -490,13 +499,14 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
     }
 
     /**
-     * Only the positive button of the terms dialog starts a booking. It then locks pay and voucher
-     * input and shows progress until the BOOKING reply or an error arrives.
+     * Only the positive button of the terms dialog starts a booking. It first locks pay and voucher
+     * input and shows progress until the BOOKING reply or an error, or postBooking unlocks them
+     * when no request could be sent.
      */
     public void onEvent(AlertDialogAction event) {
         if(event.action.equals("POSITIVE")) {
-            postBooking();
             bookingEnable();
+            postBooking();
 
             sentTracker(PreferencesManager.getInstance(getActivity()).getUsername() + ": Pesan sekarang", "Klik", "Pesan tiket");
         }
@@ -511,8 +521,8 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
 
                 WebView mTerms = (WebView) layoutDialog.findViewById(R.id.terms);
                 // The terms HTML comes from CariTravel and is loaded into the dialog's WebView as
-                // UTF-8.
-                mTerms.loadData(mCariTravel.terms, "text/html", "UTF-8");
+                // UTF-8 text, as it is.
+                mTerms.loadDataWithBaseURL(null, mCariTravel.terms, "text/html", "UTF-8", null);
 
                 dialogFragment.init(getActivity(), 4)
                         .setView(layoutDialog)

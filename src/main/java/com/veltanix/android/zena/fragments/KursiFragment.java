@@ -202,6 +202,7 @@ public class KursiFragment extends BaseFragment implements AdapterView.OnItemCli
         // paused fragment.
         if (isTimer) {
             mCountDownTimer.cancel();
+            isTimer = false;
         }
         Connection.getInstance(getActivity()).cancelAllRequest(true);
         EventBus.getDefault().unregister(this);

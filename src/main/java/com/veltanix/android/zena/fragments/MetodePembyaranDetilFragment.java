@@ -40,9 +40,9 @@ public class MetodePembyaranDetilFragment extends BaseFragment {
         String html = getArguments().getString("com.veltanix.android.zenaHTML");
 
         WebView mWebView = (WebView) getView().findViewById(R.id.webview);
-        // loadData treats the string as a data document; the terms are used as they are, and no
-        // base URL is set.
-        mWebView.loadData(html, "text/html", "UTF-8");
+        // The terms are loaded as they are, so a '%' or '#' in them is shown, and no base URL is
+        // set.
+        mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 
     @Override

@@ -20,6 +20,8 @@ import com.veltanix.android.zena.views.widgets.LoadingIndicator;
 
 import cz.msebera.android.httpclient.util.EncodingUtils;
 
+import java.net.URLEncoder;
+
 /**
  * Loads the payment page in a WebView, either as a plain GET or as a form POST, and moves to
  * PemesananFragment once the flow reaches the app's own site.
@@ -101,8 +103,8 @@ public class PembayaranFragment extends BaseFragment {
                 Debug.i("Url page finish: " + url);
                 if(url.equals("https://vtweb.sandbox.veritrans.co.id/v2/pay_with_credit_card")) {
                     // On the card payment page, the fragment moves to the booking screen three
-                    // seconds after the page finishes loading, whatever the user has done there;
-                    // the ticks do nothing.
+                    // seconds after the page finishes loading, whatever the user has done there,
+                    // unless it has left the screen by then; the ticks do nothing.
                     new CountDownTimer(3000, 1000) {
                         @Override
                         public void onTick(long l) {
@@ -111,7 +113,7 @@ public class PembayaranFragment extends BaseFragment {
 
                         @Override
                         public void onFinish() {
-                            changeFragment(R.id.content, PemesananFragment.newInstance(mCariTravel));
+                            if (isResumed()) changeFragment(R.id.content, PemesananFragment.newInstance(mCariTravel));
                         }
                     }.start();
                 }
@@ -131,12 +133,12 @@ public class PembayaranFragment extends BaseFragment {
                     // iterate in the same order.
                     String key = mCariTravel.payment_data.keySet().toArray()[i].toString();
                     String val = mCariTravel.payment_data.values().toArray()[i].toString();
-                    // Keys and values are not URL-encoded, and a trailing '&' is left after the
-                    // last pair; for {a=1, b=2} the body is "a=1&b=2&".
-                    postData.append(key + "=" + val + "&");
+                    // Keys and values are URL-encoded, and a trailing '&' is left after the last
+                    // pair; for {a=1, b=2} the body is "a=1&b=2&".
+                    postData.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(val, "UTF-8") + "&");
                 }
                 Debug.i("Post Data: " + postData.toString());
-                mWebView.postUrl(mCariTravel.payment_url, EncodingUtils.getBytes(postData.toString(), "BASE64"));
+                mWebView.postUrl(mCariTravel.payment_url, EncodingUtils.getBytes(postData.toString(), "UTF-8"));
             } catch (Exception e){
                 Debug.e(e.getMessage());
             }

@@ -137,7 +137,7 @@ public class PemesananFragment extends BaseFragment implements View.OnClickListe
         View layoutDialog = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_syarat_ketentuan, null);
         WebView mTerms = (WebView) layoutDialog.findViewById(R.id.terms);
         // Shows the terms saved when the channel was picked.
-        mTerms.loadData(mCariTravel.payment_terms, "text/html", "UTF-8");
+        mTerms.loadDataWithBaseURL(null, mCariTravel.payment_terms, "text/html", "UTF-8", null);
         dialogFragment.init(getActivity(), 4)
                 .setView(layoutDialog)
                 .setNegativeButton(R.string.action_back)

@@ -20,7 +20,8 @@ import java.util.Date;
 public class InfoPemesanan {
 
     /**
-     * The first context passed wins. Later calls ignore ctx and return the same instance.
+     * The first context passed wins. Later calls ignore ctx and return the same instance. Only
+     * its application context is kept, so no activity stays held after it is destroyed.
      */
     public static InfoPemesanan mInstance = null;
     public static Context mContext;
@@ -28,7 +29,7 @@ public class InfoPemesanan {
     public static synchronized InfoPemesanan getInstance(Context ctx) {
 
         if (mInstance == null) {
-            mInstance = new InfoPemesanan(ctx);
+            mInstance = new InfoPemesanan(ctx.getApplicationContext());
         }
         return mInstance;
     }
