@@ -71,7 +71,7 @@ public class ZenaActivity extends BaseActivity {
 
         setToolbar(false);
 
-        RetrieveRegId();
+        retrieveRegId();
 
         // Later token refreshes arrive as local broadcasts with the "tokenReceiver" action. They
         // go through the same store-and-post path as the startup token.
@@ -96,7 +96,7 @@ public class ZenaActivity extends BaseActivity {
                 String url = "https://api.ticketing.example/v2/fcm/receive.json";
                 TiketuxSignedUrl signedUrl = new TiketuxSignedUrl(this, url);
 
-                // The token is read from the same "private_pref" key that RetrieveRegId writes at
+                // The token is read from the same "private_pref" key that retrieveRegId writes at
                 // 74. That call must come first, or this post sends the empty default as reg_id.
                 String gcmtoken = getSharedPreferences("private_pref", 0).getString("gcmtokenkey", "");
                 signedUrl.addParam("push_id", push_id);
@@ -321,7 +321,7 @@ public class ZenaActivity extends BaseActivity {
         }
     };
 
-    public void RetrieveRegId() {
+    public void retrieveRegId() {
         // getToken can return null before a token has been generated. That null is stored and
         // posted, and the later broadcast to tokenReceiver supplies the real value.
         String gcmstoken = FirebaseInstanceId.getInstance().getToken();

@@ -394,9 +394,9 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void changeFragment(int continerViewId, Fragment fragment) {
+    public void changeFragment(int containerViewId, Fragment fragment) {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(continerViewId, fragment);
+        fragmentTransaction.replace(containerViewId, fragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }

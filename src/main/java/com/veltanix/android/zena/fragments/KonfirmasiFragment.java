@@ -350,7 +350,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
                 // The table is cleared first so that each redraw replaces the old rows instead of
                 // adding more.
                 if (mTableLayout != null) mTableLayout.removeAllViews();
-                InfoPemesanan.getInstance(getActivity()).createTableLayuot(mTableLayout, mCariTravel);
+                InfoPemesanan.getInstance(getActivity()).createTableLayout(mTableLayout, mCariTravel);
 
                 Glide.with(getActivity()).load(mCariTravel.logo_agen_small).into(mLogoAgen);
                 Glide.with(getActivity()).load(mCariTravel.logo_payment).into(mLogoPayment);
@@ -402,7 +402,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
                 mCariTravel.total_bayar = mCariTravel.harga - mCariTravel.diskon + mCariTravel.biaya_layanan;
 
                 if (mTableLayout != null) mTableLayout.removeAllViews();
-                InfoPemesanan.getInstance(getActivity()).createTableLayuot(mTableLayout, mCariTravel);
+                InfoPemesanan.getInstance(getActivity()).createTableLayout(mTableLayout, mCariTravel);
 
             } else if(event.type.equals("BOOKING")) {
                 // The controls are unlocked before parsing, so they stay usable even if the reply
@@ -432,12 +432,12 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
                     if(paymentData.length() > 2) {
                         mCariTravel.payment_data = new TreeMap<String, String>();
 
-                        JSONObject paymenDataObj = jsonObject.getJSONObject("paymentData");
-                        Iterator<String> iterator = paymenDataObj.keys();
+                        JSONObject paymentDataObj = jsonObject.getJSONObject("paymentData");
+                        Iterator<String> iterator = paymentDataObj.keys();
 
                         while (iterator.hasNext()) {
                             String key = iterator.next();
-                            String value = paymenDataObj.getString(key);
+                            String value = paymentDataObj.getString(key);
                             mCariTravel.payment_data.put(key, value);
                             Debug.i(key + "=" + value);
                         }

@@ -249,7 +249,7 @@ public class MetodePembayaranFragment extends BaseFragment implements ActionMode
             public void onClick(final View view) {
                 // Locks the list before anything else so a second card cannot be tapped while the
                 // detail opens.
-                trickyView(view, true);
+                lockList(view, true);
 
                 mCariTravel.payment = payment.kode;
                 mCariTravel.payment_name = payment.nama;
@@ -270,8 +270,8 @@ public class MetodePembayaranFragment extends BaseFragment implements ActionMode
     }
 
     // Locks the list (and the chosen card) while the detail is shown, or unlocks it again.
-    private void trickyView(View view, boolean enabled) {
-        if (enabled) {
+    private void lockList(View view, boolean locked) {
+        if (locked) {
             mSpacer.setVisibility(View.VISIBLE);
             view.setEnabled(false);
             mView = view;
@@ -321,7 +321,7 @@ public class MetodePembayaranFragment extends BaseFragment implements ActionMode
     public void onDestroyActionMode(ActionMode actionMode) {
         // Also reached when the user backs out of the action mode, so the list is unlocked on
         // every exit path.
-        trickyView(null, false);
+        lockList(null, false);
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().setStatusBarColor(statusBarColor);
         }

@@ -42,7 +42,7 @@ public class PenumpangFragment extends BaseFragment implements SwipeRefreshLayou
     private FloatingActionButton mButtonTambah;
     private RecyclerView mRecyclerView;
     private ArrayList<Penumpang> mPenumpangArrayList;
-    private PenumpangAdapter sPenumpangAdapter;
+    private PenumpangAdapter mPenumpangAdapter;
     private boolean isProgress = false;
     private ArrayList<Penumpang> mCheckList;
 
@@ -123,9 +123,9 @@ public class PenumpangFragment extends BaseFragment implements SwipeRefreshLayou
             }
         }
 
-        sPenumpangAdapter = new PenumpangAdapter(getActivity(), PenumpangFragment.this, mPenumpangArrayList);
+        mPenumpangAdapter = new PenumpangAdapter(getActivity(), PenumpangFragment.this, mPenumpangArrayList);
         Debug.i("Size: " + mPenumpangArrayList.size());
-        mRecyclerView.setAdapter(sPenumpangAdapter);
+        mRecyclerView.setAdapter(mPenumpangAdapter);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class PenumpangFragment extends BaseFragment implements SwipeRefreshLayou
                     try {
                         JSONObject jsonObject = event.response;
                         showSnackbar(mButtonTambah, jsonObject.getString("messages"), false);
-                        sPenumpangAdapter.removeItem(jsonObject.getString("penumpangId"));
+                        mPenumpangAdapter.removeItem(jsonObject.getString("penumpangId"));
                         sentTracker(PreferencesManager.getInstance(getActivity()).getUsername() + ": Hapus penumpang", "Klik", "Hapus");
                     } catch (Exception e) {
                         Debug.e(e.getMessage());
@@ -177,7 +177,7 @@ public class PenumpangFragment extends BaseFragment implements SwipeRefreshLayou
             if (event.type.equals("DELETE_PENUMPANG")) {
                 try {
                     Paper.book().delete("PENUMPANG_" + event.key);
-                    sPenumpangAdapter.removeItem(event.key);
+                    mPenumpangAdapter.removeItem(event.key);
                 } catch (Exception e) {
                     Debug.e(e.getMessage());
                 }
@@ -205,7 +205,7 @@ public class PenumpangFragment extends BaseFragment implements SwipeRefreshLayou
                 int position = data.getIntExtra("com.veltanix.android.zenaPOSITION", 0);
                 Penumpang penumpang = (Penumpang) data.getSerializableExtra("com.veltanix.android.zenaPENUMPANG");
                 // The returned position is 1-based, so position 1 inserts at index 0.
-                sPenumpangAdapter.addItem(position - 1, penumpang);
+                mPenumpangAdapter.addItem(position - 1, penumpang);
             }
         }
     }

@@ -72,13 +72,13 @@ public class Pesanan implements DisplayableItem, Serializable
 
             // The three arrays have the same length as "penumpang", so each index refers to one
             // passenger across all of them.
-            JSONArray pasangerJsonObj = res.getJSONArray("penumpang");
-            unpaid.penumpangNama = new String[pasangerJsonObj.length()];
-            unpaid.penumpangNomorKursi = new String[pasangerJsonObj.length()];
-            unpaid.penumpangNomorTiket = new String[pasangerJsonObj.length()];
-            for (int i = 0; i < pasangerJsonObj.length(); i++)
+            JSONArray penumpangJsonArray = res.getJSONArray("penumpang");
+            unpaid.penumpangNama = new String[penumpangJsonArray.length()];
+            unpaid.penumpangNomorKursi = new String[penumpangJsonArray.length()];
+            unpaid.penumpangNomorTiket = new String[penumpangJsonArray.length()];
+            for (int i = 0; i < penumpangJsonArray.length(); i++)
             {
-                JSONObject obj = pasangerJsonObj.getJSONObject(i);
+                JSONObject obj = penumpangJsonArray.getJSONObject(i);
                 unpaid.penumpangNama[i] = obj.getString("nama");
                 unpaid.penumpangNomorKursi[i] = obj.getString("nomorKursi");
                 unpaid.penumpangNomorTiket[i] = obj.getString("nomorTiket");
@@ -166,15 +166,15 @@ public class Pesanan implements DisplayableItem, Serializable
             JSONObject obj = res.getJSONObject("paymentImages");
             paid.paymentImage = obj.getString("android");
 
-            JSONArray pasangerJsonObj = res.getJSONArray("penumpang");
+            JSONArray penumpangJsonArray = res.getJSONArray("penumpang");
 
-            paid.penumpangNama = new String[pasangerJsonObj.length()];
-            paid.penumpangNomorKursi = new String[pasangerJsonObj.length()];
-            paid.penumpangNomorTiket = new String[pasangerJsonObj.length()];
+            paid.penumpangNama = new String[penumpangJsonArray.length()];
+            paid.penumpangNomorKursi = new String[penumpangJsonArray.length()];
+            paid.penumpangNomorTiket = new String[penumpangJsonArray.length()];
 
-            for (int i = 0; i < pasangerJsonObj.length(); i++)
+            for (int i = 0; i < penumpangJsonArray.length(); i++)
             {
-                JSONObject objs = pasangerJsonObj.getJSONObject(i);
+                JSONObject objs = penumpangJsonArray.getJSONObject(i);
 
                 paid.penumpangNama[i] = objs.getString("nama");
                 paid.penumpangNomorKursi[i] = objs.getString("nomorKursi");

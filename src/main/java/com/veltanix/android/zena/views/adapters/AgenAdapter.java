@@ -23,9 +23,9 @@ public class AgenAdapter extends RecyclerView.Adapter<AgenAdapter.ViewHolder> {
 	private List<Agen> agenList;
 	private Context mContext;
 
-	public AgenAdapter(Context context, List<Agen> passenger) {
+	public AgenAdapter(Context context, List<Agen> agens) {
 		mContext = context;
-		agenList = passenger;
+		agenList = agens;
 	}
 
 	@Override

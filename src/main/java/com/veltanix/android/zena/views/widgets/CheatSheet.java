@@ -64,7 +64,7 @@ public class CheatSheet {
     Context context = view.getContext();
     int height = view.getHeight();
     int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-    int middy = location[0] + view.getWidth() / 2;
+    int middleX = location[0] + view.getWidth() / 2;
 
     // estimation of toast dimensions
     float density = context.getResources().getDisplayMetrics().density;
@@ -80,11 +80,11 @@ public class CheatSheet {
     // the top of the visible frame.
     if (showBelow) {
       // show below
-      cheatSheet.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, middy - screenWidth / 2,
+      cheatSheet.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, middleX - screenWidth / 2,
           location[1] - visibleFrame.top + height);
     } else {
       // show above
-      cheatSheet.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, middy - screenWidth / 2,
+      cheatSheet.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, middleX - screenWidth / 2,
           location[1] - visibleFrame.top - estimatedToastHeight);
     }
     cheatSheet.show();

@@ -44,7 +44,7 @@ public class InfoPemesanan {
     /**
      * Appends one row per entry and never clears rows already in tableLayout.
      */
-    public void createTableLayuot(TableLayout tableLayout, CariTravel cariTravel) {
+    public void createTableLayout(TableLayout tableLayout, CariTravel cariTravel) {
 
         Date date = DateUtils.longToDate(cariTravel.tgl_berangkat);
 
