@@ -149,7 +149,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			case R.id.facebook: {
 				try {
 					PackageInfo info = getPackageManager().getPackageInfo("com.facebook.katana", 0);
-					if ((info.versionCode < 3002850)) {
+					if (info.versionCode < 3002850) {
 						Uri uri = Uri.parse("fb://page/" + idFb);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(intent);
@@ -226,7 +226,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				idFb = data.getId_facebook();
 				idInsta = data.getId_instagram();
 				idTwit = data.getId_twitter();
-				urlWeb = data.getUrl_web();
 
 				setVisibleRow(data);
 			}

@@ -42,7 +42,7 @@ public class PenumpangTambahActivity extends BaseActivity implements View.OnClic
         TypefaceHelper.getInstance().setTypeface(this, R.string.font_light);
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
 
@@ -154,7 +154,7 @@ public class PenumpangTambahActivity extends BaseActivity implements View.OnClic
         boolean isNamaDepanValid = !getNamaDepan().isEmpty();
         boolean isNamaBelakangValid = !getNamaBelakang().isEmpty();
 
-        return !(!isNamaDepanValid || !isNamaBelakangValid);
+        return isNamaDepanValid && isNamaBelakangValid;
     }
 
     private String getNamaDepan() {

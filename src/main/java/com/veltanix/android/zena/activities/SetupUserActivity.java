@@ -50,7 +50,7 @@ public class SetupUserActivity extends BaseActivity implements View.OnClickListe
         TypefaceHelper.getInstance().setTypeface(this, R.string.font_light);
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
 
@@ -114,7 +114,7 @@ public class SetupUserActivity extends BaseActivity implements View.OnClickListe
      */
     private void tambahPemesan() {
         Penumpang pemesan = new Penumpang();
-        pemesan.id = String.valueOf("0");
+        pemesan.id = "0";
         pemesan.namaDepan = getNamaDepan();
         pemesan.namaBelakang = getNamaBelakang();
         pemesan.email = getEmail();
@@ -167,7 +167,7 @@ public class SetupUserActivity extends BaseActivity implements View.OnClickListe
         boolean isNamaDepanValid = !getNamaDepan().isEmpty();
         boolean isNamaBelakangValid = !getNamaBelakang().isEmpty();
 
-        return !(!isNamaDepanValid || !isNamaBelakangValid);
+        return isNamaDepanValid && isNamaBelakangValid;
     }
 
     private String getNamaDepan() {
@@ -191,8 +191,8 @@ public class SetupUserActivity extends BaseActivity implements View.OnClickListe
      * setup form must be shown.
      */
     public boolean isUserSignedIn() {
-        if (PreferencesManager.getInstance(SetupUserActivity.this).getEmail().toString().equals("")
-                || PreferencesManager.getInstance(SetupUserActivity.this).getPhone().toString().equals("")) {
+        if (PreferencesManager.getInstance(SetupUserActivity.this).getEmail().equals("")
+                || PreferencesManager.getInstance(SetupUserActivity.this).getPhone().equals("")) {
             return false;
         } else {
             return true;

@@ -65,8 +65,8 @@ public class SplashScreenActivity extends BaseActivity {
      * Same rule as in SetupUserActivity: both the stored email and phone must be non-empty.
      */
     public boolean isUserSignedIn() {
-        if (PreferencesManager.getInstance(SplashScreenActivity.this).getEmail().toString().equals("")
-                || PreferencesManager.getInstance(SplashScreenActivity.this).getPhone().toString().equals("")) {
+        if (PreferencesManager.getInstance(SplashScreenActivity.this).getEmail().equals("")
+                || PreferencesManager.getInstance(SplashScreenActivity.this).getPhone().equals("")) {
             return false;
         } else {
             return true;

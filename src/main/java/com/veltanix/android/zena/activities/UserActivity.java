@@ -117,7 +117,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void updateProfile(View view) {
         Penumpang pemesan = new Penumpang();
-        pemesan.id = String.valueOf("0");
+        pemesan.id = "0";
         pemesan.namaDepan = mNamaDepan.getText().toString();
         pemesan.namaBelakang = mNamaBelakang.getText().toString();
         pemesan.email = mEmail.getText().toString();

@@ -75,12 +75,12 @@ public class ZenaActivity extends BaseActivity {
 
         // Later token refreshes arrive as local broadcasts with the "tokenReceiver" action. They
         // go through the same store-and-post path as the startup token.
-        LocalBroadcastManager.getInstance(this).registerReceiver((tokenReceiver),
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,
                 new IntentFilter("tokenReceiver")
         );
 
         // Extras are present only when the activity is started with them. Each of the five values
-        // is read with an empty default, so the equals checks at 103 compare against strings, not
+        // is read with an empty default, so the equals checks below compare against strings, not
         // null.
         if (getIntent().getExtras() != null) {
             title = getIntent().getExtras().getString("com.veltanix.android.zenatitle", "");
@@ -91,14 +91,14 @@ public class ZenaActivity extends BaseActivity {
 
             try {
                 // This local url hides the url field only inside the try block. The
-                // showDialogPromo(url) call at 104 uses the field, which holds the image URL from
+                // showDialogPromo(url) call below uses the field, which holds the image URL from
                 // the extras, not this endpoint.
                 String url = "https://api.ticketing.example/v2/fcm/receive.json";
                 TiketuxSignedUrl signedUrl = new TiketuxSignedUrl(this, url);
 
-                // The token is read from the same "private_pref" key that retrieveRegId writes at
-                // 74. That call must come first, or this post sends the empty default as reg_id.
-                String gcmtoken = getSharedPreferences("private_pref", 0).getString("gcmtokenkey", "");
+                // The token is read from the same "private_pref" key that retrieveRegId writes
+                // above. That call must come first, or this post sends the empty default as reg_id.
+                String gcmtoken = getSharedPreferences("private_pref", MODE_PRIVATE).getString("gcmtokenkey", "");
                 signedUrl.addParam("push_id", push_id);
                 signedUrl.addParam("reg_id", gcmtoken);
 
@@ -304,7 +304,7 @@ public class ZenaActivity extends BaseActivity {
 
                 /* Get the application's shared preferences */
 
-                SharedPreferences preferences = getSharedPreferences("private_pref", 0);
+                SharedPreferences preferences = getSharedPreferences("private_pref", MODE_PRIVATE);
 
 
                 // commit writes synchronously, so the stored token is in place before postFcmId
@@ -330,7 +330,7 @@ public class ZenaActivity extends BaseActivity {
 
         /* Get the application's shared preferences */
 
-        SharedPreferences preferences = getSharedPreferences("private_pref", 0);
+        SharedPreferences preferences = getSharedPreferences("private_pref", MODE_PRIVATE);
 
 
         preferences.edit()
@@ -348,13 +348,8 @@ public class ZenaActivity extends BaseActivity {
             getPackageManager().getPackageInfo(getPackageName(), 0);
             mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             imei = mTm.getDeviceId();
-        } catch (Exception e1) {
-            try {
-                e1.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return;
-            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             String url = "https://api.ticketing.example/v2/fcm/register.json";
@@ -377,8 +372,8 @@ public class ZenaActivity extends BaseActivity {
     }
 
     /**
-     * Every field starts as an empty string, so the checks at 103 hold even before extras are
-     * read.
+     * Every field starts as an empty string, so the checks in onCreate hold even before extras
+     * are read.
      */
     private String title = "", message = "", url = "", code = "", push_id = "";
 

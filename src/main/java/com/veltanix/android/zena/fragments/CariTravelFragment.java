@@ -313,10 +313,10 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
     }
 
     public void getDateFromFragmentContainer(Date date, int forValue) {
-        // Only forValue 1 is handled, and it sets the departure date. Any other value is ignored,
+        // Only DEPART_DATE is handled, and it sets the departure date. Any other value is ignored,
         // and the back stack is not popped.
         switch (forValue) {
-            case 1:
+            case CalendarFragment.DEPART_DATE:
                 tglBerangkat = date;
                 mTglBerangkat.setText(DateUtils.getDateFormatCard(date));
                 // A new date invalidates the chosen schedule, since schedules are fetched per
@@ -708,7 +708,7 @@ public class CariTravelFragment extends BaseFragment implements View.OnClickList
                     // This tries the store app's market scheme first. If no app handles it, it
                     // falls back to the web listing.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
 

@@ -339,8 +339,7 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
                 // A non-zero percent replaces the flat admin fee with a share of the price,
                 // truncated to int. For example, harga 150000 at percent 2.5 gives 3750.
                 if(paymentAdmin.percent != 0) {
-                    Double adminPercent = Double.valueOf(mCariTravel.harga) * Double.valueOf(paymentAdmin.percent) / 100;
-                    mCariTravel.biaya_layanan = adminPercent.intValue();
+                    mCariTravel.biaya_layanan = (int) (mCariTravel.harga * paymentAdmin.percent / 100);
                 }
 
                 // The total is recomputed from the parts every time, so the discount and fee must
@@ -447,10 +446,8 @@ public class KonfirmasiFragment extends BaseFragment implements TextWatcher, Vie
                     // payment screen is opened with the same CariTravel, now holding the booking
                     // and ticket numbers.
                     if(mCariTravel.payment_url.equals("")) {
-                        new PemesananFragment();
                         changeFragment(R.id.content, PemesananFragment.newInstance(mCariTravel));
                     } else {
-                        new PembayaranFragment();
                         changeFragment(R.id.content, PembayaranFragment.newInstance(mCariTravel));
                     }
 

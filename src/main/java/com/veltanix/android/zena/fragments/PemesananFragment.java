@@ -75,11 +75,10 @@ public class PemesananFragment extends BaseFragment implements View.OnClickListe
 
         mKodeBooking.setText(mCariTravel.kode_booking);
         mKodePembayaran.setText(mCariTravel.kode_pembayaran);
-        // Adding to "" turns whatever toRupiahFormat returns into a String.
-        mHarga.setText("" + StringUtils.toRupiahFormat(mCariTravel.harga));
-        mDiskon.setText("" + StringUtils.toRupiahFormat(mCariTravel.diskon));
-        mBiayaLayanan.setText("" + StringUtils.toRupiahFormat(mCariTravel.biaya_layanan));
-        mTotalBayar.setText("" + StringUtils.toRupiahFormat(mCariTravel.total_bayar));
+        mHarga.setText(StringUtils.toRupiahFormat(mCariTravel.harga));
+        mDiskon.setText(StringUtils.toRupiahFormat(mCariTravel.diskon));
+        mBiayaLayanan.setText(StringUtils.toRupiahFormat(mCariTravel.biaya_layanan));
+        mTotalBayar.setText(StringUtils.toRupiahFormat(mCariTravel.total_bayar));
         mMetodePembayaran.setText(mCariTravel.payment_name);
         mBatasPembayaran.setText(mCariTravel.batas_pembayaran);
         mCaraPembayaran.setText("Lihat cara pembayaran");

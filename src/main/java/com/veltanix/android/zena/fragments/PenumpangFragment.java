@@ -1,5 +1,6 @@
 package com.veltanix.android.zena.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -96,7 +97,7 @@ public class PenumpangFragment extends BaseFragment implements SwipeRefreshLayou
         mButtonTambah.setOnClickListener(this);
 
         // The booker stored under "PEMESAN" is always row 0, so the adapter list is never empty.
-        Penumpang mPemesan = (Penumpang) Paper.book().read("PEMESAN");
+        Penumpang mPemesan = Paper.book().read("PEMESAN");
         mPenumpangArrayList.add(mPemesan);
 
         // PENUMPANG_SIZE counts the booker too, so saved passengers sit under keys PENUMPANG_1 up
@@ -105,8 +106,8 @@ public class PenumpangFragment extends BaseFragment implements SwipeRefreshLayou
         int penumpang_size = Paper.book().read("PENUMPANG_SIZE", -1);
         // get custom data
         if (penumpang_size != -1) {
-            for (int i = 1; i < (penumpang_size); i++) {
-                Penumpang penumpang = (Penumpang) Paper.book().read("PENUMPANG_" + i);
+            for (int i = 1; i < penumpang_size; i++) {
+                Penumpang penumpang = Paper.book().read("PENUMPANG_" + i);
                 if (penumpang != null) {
                     mPenumpangArrayList.add(penumpang);
                 }
@@ -201,7 +202,7 @@ public class PenumpangFragment extends BaseFragment implements SwipeRefreshLayou
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10) {
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 int position = data.getIntExtra("com.veltanix.android.zenaPOSITION", 0);
                 Penumpang penumpang = (Penumpang) data.getSerializableExtra("com.veltanix.android.zenaPENUMPANG");
                 // The returned position is 1-based, so position 1 inserts at index 0.

@@ -40,6 +40,6 @@ public class PreferencesManager {
     }
 
     public String getGcmID() {
-        return mContext.getSharedPreferences("private_pref", 0).getString("gcmtokenkey", "");
+        return mContext.getSharedPreferences("private_pref", Context.MODE_PRIVATE).getString("gcmtokenkey", "");
     }
 }
